@@ -1,0 +1,18 @@
+package com.ixvabex.library.app;
+
+import android.content.DialogInterface;
+
+/**
+ * Button listener bound to the one DateTimePickerDialog it was made for.
+ */
+class DateTimePickerClickListener implements DialogInterface.OnClickListener {
+    final DateTimePickerDialog dialog;
+
+    DateTimePickerClickListener(DateTimePickerDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,4 @@
+package com.ixvabex.library.app;
+
+class Placeholder {
+}

@@ -1,0 +1,24 @@
+package com.ixvabex.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ExpandableListView;
+
+public class NoScrollExpandableListView extends ExpandableListView {
+
+	public NoScrollExpandableListView(Context context) {
+		super(context);
+	}
+
+	public NoScrollExpandableListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 536870911 is Integer.MAX_VALUE >> 2; with AT_MOST the list is measured to the height of
+		// all its rows instead of scrolling.
+		int expandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

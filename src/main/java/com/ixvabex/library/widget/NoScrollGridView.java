@@ -1,0 +1,24 @@
+package com.ixvabex.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+public class NoScrollGridView extends GridView {
+
+	public NoScrollGridView(Context context) {
+		super(context);
+	}
+
+	public NoScrollGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		// 536870911 is Integer.MAX_VALUE >> 2; with AT_MOST the grid takes the height of all its
+		// rows.
+		int mexpandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, mexpandSpec);
+	}
+}

@@ -1,0 +1,82 @@
+package com.nortevio.chaohu.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.nortevio.chaohu.R;
+import com.tencent.mm.sdk.openapi.BaseReq;
+import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+/**
+ * Receives WeChat callbacks through the com.tencent.mm.sdk package, not the opensdk one that
+ * AppRegister uses.
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+	private IWXAPI api;
+	private int mTargetScene = 0;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.entry);
+
+		api = WXAPIFactory.createWXAPI(this, "WECHAT_APP_ID", false);
+		api.handleIntent(getIntent(), this);
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+
+		// Stores the new intent so later getIntent calls see this callback.
+		setIntent(intent);
+		api.handleIntent(intent, this);
+	}
+	
+	// 请求回调
+	@Override
+	public void onReq(BaseReq req) {
+		switch (req.getType()) {
+		default:
+			break;
+		}
+	}
+
+	// 结果回调
+	@Override
+	public void onResp(BaseResp resp) {
+		// Any code outside -5 to 0 shows the unknown-error toast.
+		switch (resp.errCode) {
+		case -5:
+			Toast.makeText(this, "对方手机不支持分享", Toast.LENGTH_SHORT).show();
+			break;
+		case -4:
+			Toast.makeText(this, "分享被拒绝，分享失败", Toast.LENGTH_SHORT).show();
+			break;
+		case -3:
+			Toast.makeText(this, "分享发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			break;
+		case -2:
+			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
+			break;
+		case -1:
+			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
+			break;
+		case 0:
+			Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
+			break;
+		default:
+			Toast.makeText(this, "未知错误", Toast.LENGTH_SHORT).show();
+			break;
+		}
+		// Closes after every response, whatever the code, so this screen never stays open.
+		finish();
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.nortevio.uiframe.tool.gps;
+
+public class CriteriaUtil {
+}
