@@ -62,6 +62,7 @@ public class TextListDialog extends Dialog {
 
         ListView listView = (ListView) findViewById(R.id.listView);
         TextListAdapter adapter = new TextListAdapter(context);
+        adapter.setItems(items, false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new TextListItemClickListener(this, adapter));
     }

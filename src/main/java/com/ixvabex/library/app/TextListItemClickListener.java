@@ -13,13 +13,14 @@ class TextListItemClickListener implements AdapterView.OnItemClickListener {
     }
 
 	/**
-	 * The callback gets the position and its text before the dialog closes; the dialog closes on
+	 * The callback gets the adapter index (XListView's header row shifts each list position by
+	 * one) and its text before the dialog closes; the dialog closes on
 	 * every click, with or without a listener.
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (dialog.itemClickListener != null) {
-            dialog.itemClickListener.onItemClick(position, adapter.getItem(position));
+            dialog.itemClickListener.onItemClick(position - 1, adapter.getItem(position - 1));
 		}
 		dialog.dismiss();
 	}

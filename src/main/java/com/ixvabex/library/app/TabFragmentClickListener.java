@@ -2,10 +2,10 @@ package com.ixvabex.library.app;
 
 import android.view.View;
 
-class TabClickListener implements View.OnClickListener {
+class TabFragmentClickListener implements View.OnClickListener {
     final TabFragment fragment;
 
-    TabClickListener(TabFragment fragment) {
+    TabFragmentClickListener(TabFragment fragment) {
         this.fragment = fragment;
     }
 

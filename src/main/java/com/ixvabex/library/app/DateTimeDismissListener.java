@@ -2,10 +2,10 @@ package com.ixvabex.library.app;
 
 import android.content.DialogInterface;
 
-class DateTimePickerDismissListener implements DialogInterface.OnDismissListener {
+class DateTimeDismissListener implements DialogInterface.OnDismissListener {
     final DateTimePickerDialog dialog;
 
-    DateTimePickerDismissListener(DateTimePickerDialog dialog) {
+    DateTimeDismissListener(DateTimePickerDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Button listener bound to the one DateTimePickerDialog it was made for.
  */
-class DateTimePickerClickListener implements DialogInterface.OnClickListener {
+class DateTimeSetClickListener implements DialogInterface.OnClickListener {
     final DateTimePickerDialog dialog;
 
-    DateTimePickerClickListener(DateTimePickerDialog dialog) {
+    DateTimeSetClickListener(DateTimePickerDialog dialog) {
         this.dialog = dialog;
     }
 
