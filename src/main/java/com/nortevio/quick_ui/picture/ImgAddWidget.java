@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.nortevio.quick_ui.R;
+import com.nortevio.quick_ui.core.OnComplateListener;
 import com.nortevio.quick_ui.util.Picture;
 import com.ixvabex.library.utils.ImageUtils;
 import com.ixvabex.library.utils.Utils;
@@ -37,6 +38,13 @@ public class ImgAddWidget extends FrameLayout {
     private ArrayList<Picture> pics = new ArrayList<Picture>();
 
     private PhotoDialog photoDialog;
+
+    // PhotoDialog puts the camera file's path in its tags.
+    private OnComplateListener photoListener = new OnComplateListener() {
+        @Override
+        public void onComplate(int resultCode, int requestCode, Intent data) {
+        }
+    };
 
     private ImgAddAdapter adapter;
 
@@ -92,6 +100,7 @@ public class ImgAddWidget extends FrameLayout {
             // The hosting Activity must forward its onActivityResult here.
             if (requestCode == 1) {
                 List<Picture> pics = new ArrayList<Picture>();
+                photoPath = (String) photoListener.tags;
                 pics.add(new Picture(photoPath, true));
                 add(pics);
             } else if (requestCode == 2) {
@@ -162,11 +171,12 @@ public class ImgAddWidget extends FrameLayout {
             if (pics.size() == i) {
                 ImageUtils.load(context, R.mipmap.row_add, h.pic);
                 h.delete.setVisibility(View.GONE);
-                // The listener is overwritten because a recycled picture cell would otherwise keep
-                // opening the preview.
+                // The add cell opens photoDialog for the room left. Setting the listener here also
+                // replaces the preview listener of a recycled picture cell.
                 h.pic.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        photoDialog.show(max - pics.size(), photoListener);
                     }
                 });
             } else {
