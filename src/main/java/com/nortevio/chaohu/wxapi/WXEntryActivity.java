@@ -6,15 +6,14 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.nortevio.chaohu.R;
-import com.tencent.mm.sdk.openapi.BaseReq;
-import com.tencent.mm.sdk.openapi.BaseResp;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
- * Receives WeChat callbacks through the com.tencent.mm.sdk package, not the opensdk one that
- * AppRegister uses.
+ * Receives WeChat callbacks through the same opensdk package that AppRegister uses.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;

@@ -2,6 +2,7 @@ package com.nortevio.uiframe.net;
 
 import android.content.Context;
 
+import com.nortevio.uiframe.tool.DeviceState;
 import com.nortevio.uiframe.tool.Toast;
 
 import java.util.HashMap;

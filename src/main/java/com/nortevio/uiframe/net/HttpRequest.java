@@ -7,6 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.nortevio.uiframe.tool.Common;
+import com.nortevio.uiframe.tool.DeviceState;
 
 import java.io.BufferedReader;
 import java.io.File;

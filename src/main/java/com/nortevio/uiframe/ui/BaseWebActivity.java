@@ -73,6 +73,7 @@ public abstract class BaseWebActivity extends BaseActivity {
         if (null != onComplateListener) {
             onComplateListener.onComplate(requestCode, resultCode, data);
         }
+        androidInterface.onActivityResult(requestCode, resultCode);
     }
 
     protected String getUrl() {
