@@ -1,8 +1,10 @@
 package com.nortevio.uiframe.tool;
 
+import com.ixvabex.library.utils.StringUtils;
+
 public class ValidateType {
 
     public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+        return StringUtils.isEmpty(str);
     }
 }
