@@ -205,7 +205,10 @@ public class HttpRequest {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            if (cancelled && !request.backstage) return;
+            if (cancelled && !request.backstage) {
+                dispatchNext();
+                return;
+            }
             if (request.onRequestListener != null) {
                 // Counts as success when the body parsed or the status is 2xx; anything else goes
                 // to onNoResponse.
