@@ -401,6 +401,7 @@ public class Android extends BaseInterface {
 		boolean ok=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		return ok;
 	}
+	@JavascriptInterface
 	public void initGPS(){
 		LocationManager locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
 		boolean gpsEnable = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
