@@ -69,6 +69,13 @@ public class GalleryTest {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    // a media provider that refuses the query, as without the storage permission
+    public static class Denied extends Media {
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) { throw new SecurityException(); }
+    }
+
+    Class<? extends Media> media = Media.class;
+
     String row(String bucket, int kb) throws Exception {
         File f = tmp.newFile();
         Files.write(f.toPath(), new byte[kb * 1024]);
@@ -79,7 +86,7 @@ public class GalleryTest {
     ImageGridActivity open(int count, String... bucketKb) throws Exception {
         rows.clear();
         for (int i = 0; i < bucketKb.length; i += 2) row(bucketKb[i], Integer.parseInt(bucketKb[i + 1]));
-        Robolectric.buildContentProvider(Media.class).create("media");
+        Robolectric.buildContentProvider(media).create("media");
         ImageGridActivity a = Robolectric.buildActivity(ImageGridActivity.class,
                 new Intent(getApplication(), ImageGridActivity.class).putExtra("count", count)).setup().get();
         GridView g = a.findViewById(R.id.gridView);
@@ -137,6 +144,14 @@ public class GalleryTest {
     public void noPhotosToasts() throws Exception {
         open(1, "Cam", "5");
         assertEquals("在您手机上没找到照片！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deniedQueryToastsNoPhotos() throws Exception {
+        media = Denied.class;
+        ImageGridActivity a = open(1);
+        assertEquals("在您手机上没找到照片！", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
     }
 
     PreviewActivity preview(int index) {

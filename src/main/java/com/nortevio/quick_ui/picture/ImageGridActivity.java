@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.nortevio.quick_ui.R;
 import com.nortevio.quick_ui.core.ToolbarUtils;
@@ -305,7 +304,6 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                 albums = new ArrayList<Album>();
             }
         } catch (Exception e) {
-            Toast.makeText(this, "请打开相册权限再继续", Toast.LENGTH_SHORT);
             // The caller treats null as "no photos".
             albums = null;
         }
