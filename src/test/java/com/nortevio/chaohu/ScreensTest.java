@@ -15,6 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.annotation.*;
 import org.robolectric.shadows.*;
+import org.robolectric.util.ReflectionHelpers;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
@@ -64,6 +67,12 @@ public class ScreensTest {
             assertEquals(s[i].getName(), n.getComponent().getClassName());
             assertEquals(LOGIN, n.getStringExtra("url"));
         }
+        // a page from outside the app gets no bridge, in the same view or a new screen
+        assertNotNull(bridge(h));
+        assertFalse(c.shouldOverrideUrlLoading(w, "http://remote.example/"));
+        assertNull(bridge(h));
+        BaseWebActivity r = buildActivity(TitleActivity.class, new Intent().putExtra("url", "http://remote.example/")).setup().get();
+        assertNull(bridge(r));
         assertFalse(c.shouldOverrideUrlLoading(w, "other:"));
         assertFalse(c.shouldOverrideUrlLoading(w, "command:x"));
         assertNull(shadowOf(h).getNextStartedActivity());
@@ -88,8 +97,13 @@ public class ScreensTest {
     @Config(shadows = StopShadow.class)
     public void slowPageStopsAfter3s() throws Exception {
         StopShadow.stopped = false;
-        WebView w = setupActivity(HomeActivity.class).getWebView();
+        HomeActivity h = setupActivity(HomeActivity.class);
+        WebView w = h.getWebView();
         shadowOf(w).getWebViewClient().onPageStarted(w, LOGIN, null);
+        // a second page start cancels the first page's timer
+        Timer first = ReflectionHelpers.getField(h, "timer");
+        shadowOf(w).getWebViewClient().onPageStarted(w, LOGIN, null);
+        assertThrows(IllegalStateException.class, () -> first.schedule(new TimerTask() { public void run() {} }, 1));
         long t = System.currentTimeMillis();
         while (!StopShadow.stopped && System.currentTimeMillis() - t < 10000) {
             shadowOf(getMainLooper()).idle();

@@ -169,8 +169,17 @@ public class BridgeTest {
     @Test
     public void gpsMainActivity() {
         String url = "file:///android_asset/index.html";
-        GpsMainActivity g = Robolectric.buildActivity(GpsMainActivity.class, new Intent().putExtra("url", url)).setup().get();
+        ActivityController<GpsMainActivity> c = Robolectric.buildActivity(GpsMainActivity.class, new Intent().putExtra("url", url)).setup();
+        GpsMainActivity g = c.get();
         assertEquals(url, shadowOf(g.getWebView()).getLastLoadedUrl());
         assertArrayEquals(new String[]{ACCESS_COARSE_LOCATION, ACCESS_FINE_LOCATION}, shadowOf(g).getLastRequestedPermission().requestedPermissions);
+        // a destroyed screen lets GPS go: the next one starts its own updates, stopped at its end
+        c.destroy();
+        shadowOf(home.getApplication()).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION);
+        ShadowLocationManager lm = shadowOf(home.getSystemService(LocationManager.class));
+        c = Robolectric.buildActivity(GpsMainActivity.class, new Intent().putExtra("url", url)).setup();
+        assertEquals(1, lm.getLocationUpdateListeners().size());
+        c.destroy();
+        assertTrue(lm.getLocationUpdateListeners().isEmpty());
     }
 }

@@ -31,13 +31,24 @@ public class GPS {
 
     /**
      * The first call creates the instance. Later calls return it and ignore their activity
-     * argument, so the first Activity stays referenced.
+     * argument, until release is called for the Activity that built it.
      */
     public static GPS Build(Activity activity) {
         if (instance != null)
             return instance;
         instance = new GPS(activity);
         return instance;
+    }
+
+    /**
+     * When the given Activity built the shared instance, stops its updates and drops it, so the
+     * next Build starts again with a live Activity.
+     */
+    public static void release(Activity activity) {
+        if (instance != null && instance.activity == activity) {
+            instance.gpsLocationManager.stop();
+            instance = null;
+        }
     }
 
     public String getLocation() {

@@ -13,7 +13,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	
 	private static Stack<Activity> stacks = new Stack<Activity>();
 	
-	private final static String LOCAL_PATH = "file:///android_asset/";
+	protected final static String LOCAL_PATH = "file:///android_asset/";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -22,6 +22,7 @@ import com.nortevio.chaohu.activity.NoTitleActivity;
 import com.nortevio.chaohu.activity.TitleActivity;
 import com.nortevio.quick_ui.core.OnComplateListener;
 import com.nortevio.uiframe.h5.Android;
+import com.nortevio.uiframe.tool.GPS;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -101,8 +102,10 @@ public abstract class BaseWebActivity extends BaseActivity {
         // 重新设置text大小
         webView.getSettings().setTextZoom(100);
 
-        // 绑定Android接口
-        webView.addJavascriptInterface(androidInterface, "activity");
+        // 绑定Android接口: only the app's own pages get it
+        if (getUrl() != null && getUrl().startsWith(LOCAL_PATH)) {
+            webView.addJavascriptInterface(androidInterface, "activity");
+        }
 
         final BaseActivity activity = this;
         webView.setWebViewClient(new WebViewClient() {
@@ -133,12 +136,22 @@ public abstract class BaseWebActivity extends BaseActivity {
                         }
                     }
                 }
+                // The page loaded next gets the bridge only when it is one of the app's own pages
+                if (url.startsWith(LOCAL_PATH)) {
+                    view.addJavascriptInterface(androidInterface, "activity");
+                } else {
+                    view.removeJavascriptInterface("activity");
+                }
                 return false;
             }
 
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // 开始加载页面，3秒后未加载完成则停止
+                // The previous page's timer is cancelled first, so its thread ends
+                if (null != timer) {
+                    timer.cancel();
+                }
                 timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
@@ -216,6 +229,12 @@ public abstract class BaseWebActivity extends BaseActivity {
         super.onResume();
 
         androidInterface.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        GPS.release(this);
+        super.onDestroy();
     }
 
     public WebView getWebView() {

@@ -49,6 +49,14 @@ public class GPSLocationManager {
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, mLocationListener, Looper.getMainLooper());
     }
 
+    /**
+     * Stops the updates that start asked for and lets go of their listener.
+     */
+    public void stop() {
+        locationManager.removeUpdates(mLocationListener);
+        gpsLocationListener = null;
+    }
+
     private LocationListener mLocationListener = new LocationListener() {
         @Override
         public void onLocationChanged(Location location) {
