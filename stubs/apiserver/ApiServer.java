@@ -1,6 +1,9 @@
 // Stands in for the app's API server (http://api-gateway.example/: report-api/upload/* and
 // download-apk/*), which can't be had here. JDK only; run as `java stubs/apiserver/ApiServer.java
-// [port=80] [folder=api-files]`, with api-gateway.example pointed at 127.0.0.1 (-Djdk.net.hosts.file).
+// [port=80] [folder=api-files] [httpsPort=443]`, with api-gateway.example pointed at 127.0.0.1
+// (-Djdk.net.hosts.file). download-apk/* is also served over HTTPS, with a self-signed certificate
+// for api-gateway.example that keytool makes on first start in <folder>/api-gateway.p12 (password
+// "changeit"); a client trusts that file (see sslContext).
 // POST report-api/upload/{oneImage,moreImage,updateIcon}.html (multipart "data", updateIcon also
 // "token") stores <folder>/upload/<uuid>.<ext> and answers HTTP 200 {"code":200,"item":"<url>"};
 // a missing file or token answers HTTP 200 {"code":400,"item":""}. GET upload/<name> and
@@ -9,15 +12,20 @@ package apiserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,16 +33,24 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 public class ApiServer {
     private static final Pattern BOUNDARY = Pattern.compile("(?i)boundary=\"?([^\";]+)\"?");
     private static final Pattern NAME = Pattern.compile("(?i)[;\\s]name=\"([^\"]*)\"");
     private static final Pattern FILENAME = Pattern.compile("(?i)filename=\"([^\"]*)\"");
 
-    public static void main(String[] args) throws IOException {
+    private static final char[] STORE_PASSWORD = "changeit".toCharArray();
+
+    public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
         File folder = new File(args.length > 1 ? args[1] : "api-files");
+        int httpsPort = args.length > 2 ? Integer.parseInt(args[2]) : 443;
         start(port, folder);
-        System.out.println("ApiServer on 127.0.0.1:" + port + " serving " + folder.getAbsolutePath());
+        startHttps(httpsPort, folder);
+        System.out.println("ApiServer on 127.0.0.1:" + port + " and https " + httpsPort + " serving " + folder.getAbsolutePath());
     }
 
     /** Starts the server on 127.0.0.1:port (0 picks a free port); stop it with server.stop(0). */
@@ -53,6 +69,43 @@ public class ApiServer {
         server.createContext("/download-apk/", ex -> serve(ex, new File(folder, "download-apk")));
         server.start();
         return server;
+    }
+
+    /** Serves download-apk/ over HTTPS on 127.0.0.1:port; stop it with server.stop(0). */
+    public static HttpsServer startHttps(int port, File folder) throws Exception {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(folder)));
+        server.createContext("/download-apk/", ex -> serve(ex, new File(folder, "download-apk")));
+        server.start();
+        return server;
+    }
+
+    /**
+     * TLS with the key and certificate in <folder>/api-gateway.p12, made by keytool when missing.
+     * The same context trusts that certificate, so a client can use it too.
+     */
+    public static SSLContext sslContext(File folder) throws Exception {
+        File store = new File(folder, "api-gateway.p12");
+        if (!store.isFile()) {
+            folder.mkdirs();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12",
+                    "-storepass", new String(STORE_PASSWORD), "-alias", "api-gateway", "-keyalg", "RSA",
+                    "-dname", "CN=api-gateway.example", "-ext", "SAN=dns:api-gateway.example", "-validity", "3650")
+                    .inheritIO().start();
+            if (keytool.waitFor() != 0) throw new IOException("keytool could not make " + store);
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, STORE_PASSWORD);
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keys, STORE_PASSWORD);
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+        return context;
     }
 
     private static void upload(HttpExchange ex, File dir, String base) throws IOException {

@@ -476,9 +476,12 @@ public class Android extends BaseInterface {
 			try {
 				Bitmap thumb = BitmapFactory.decodeStream(new java.net.URL(imgUrl).openStream());
 
-				Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
-				thumb.recycle();
-				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+				// content that is no image gives no thumbnail, as a failed download does
+				if (thumb != null) {
+					Bitmap thumbBmp = Bitmap.createScaledBitmap(thumb, THUMB_SIZE, THUMB_SIZE, true);
+					thumb.recycle();
+					msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
@@ -561,7 +564,7 @@ public class Android extends BaseInterface {
 		if (vision_code > versionCode) {
 			UpdateManager updateManager = new UpdateManager(activity);
 			updateManager.setIsNew(false);
-			updateManager.setApkUrl("http://api-gateway.example/download-apk/app-release-" + version_name + ".apk");
+			updateManager.setApkUrl("https://api-gateway.example/download-apk/app-release-" + version_name + ".apk");
 			updateManager.checkUpdateInfo();
 		}
 	}

@@ -5,11 +5,13 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
 import com.nortevio.chaohu.activity.HomeActivity;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsServer;
 import apiserver.ApiServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Map;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,15 +31,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class UpdateTest {
     HomeActivity a;
     Android js;
-    HttpServer s;
+    HttpsServer s;
     File dir;
+    SSLSocketFactory systemTls = HttpsURLConnection.getDefaultSSLSocketFactory();
 
     @Before
     public void up() throws Exception {
         // FileProvider keeps the first test's files dir in a static cache
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         dir = Files.createTempDirectory("api").toFile();
-        s = ApiServer.start(80, dir);
+        // APKs come over HTTPS only; the test trusts the server's self-signed certificate
+        s = ApiServer.startHttps(443, dir);
+        HttpsURLConnection.setDefaultSSLSocketFactory(ApiServer.sslContext(dir).getSocketFactory());
         a = Robolectric.setupActivity(HomeActivity.class);
         js = (Android) shadowOf(a.getWebView()).getJavascriptInterface("activity");
     }
@@ -45,6 +50,7 @@ public class UpdateTest {
     @After
     public void down() {
         s.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(systemTls);
     }
 
     // accept the offer, wait for the download to end; returns the started intent
