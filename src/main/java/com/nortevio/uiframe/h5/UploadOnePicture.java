@@ -39,6 +39,8 @@ public class UploadOnePicture {
                         webActivity.getWebView().loadUrl("javascript:uploadedPicUrl(" + code + "," + JSONObject.quote(imgPath) + ")");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        // a reply without its JSON item still ends the page's upload
+                        error(600, "接口错误");
                     }
                 }
 

@@ -56,8 +56,8 @@ public class HttpRequest {
     }
 
     /**
-     * Multipart upload with a 30000 ms socket timeout. Status 601 means a timeout and 600 means
-     * any other IO error.
+     * Multipart upload with a 30000 ms socket timeout. The status is the reply's HTTP status; 601
+     * means a timeout and 600 means any other IO error.
      */
     private static Result post(String url, MultipartEntityBuilder multipartBuilder) {
         Result result = new Result();
@@ -73,7 +73,7 @@ public class HttpRequest {
             HttpEntity entity = multipartBuilder.build();
             postRequest.setEntity(entity);
             HttpResponse httpResponse = httpClient.execute(postRequest);
-            result.status = 200;
+            result.status = httpResponse.getStatusLine().getStatusCode();
             result.html = EntityUtils.toString(httpResponse.getEntity());
         } catch (SocketTimeoutException e) {
             result.status = 601;

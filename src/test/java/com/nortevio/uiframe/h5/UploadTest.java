@@ -12,6 +12,8 @@ import com.sun.net.httpserver.HttpServer;
 import apiserver.ApiServer;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -140,5 +142,29 @@ public class UploadTest {
         s = null;
         assertEquals(List.of("javascript:uploadedPicUrl(600, null)"), flow(js::onlyOnepicture, true, 1));
         assertEquals("600:接口错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void badRepliesReachThePage() throws Exception {
+        s.stop(0);
+        int[] status = {500};
+        s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        s.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(status[0], 4);
+            x.getResponseBody().write("busy".getBytes());
+            x.close();
+        });
+        s.start();
+        assertEquals(List.of("javascript:uploadedPicUrl(500, null)"), flow(js::onlyOnepicture, true, 1));
+        assertEquals("500:busy", ShadowToast.getTextOfLatestToast());
+        // a 200 reply that is no JSON
+        status[0] = 200;
+        for (Runnable call : new Runnable[]{js::onlyOnepicture, () -> js.picture("tk"), () -> js.morePicture(3)}) {
+            ShadowToast.reset();
+            sent.clear();
+            assertEquals(List.of("javascript:uploadedPicUrl(600, null)"), flow(call, true, 1));
+            assertEquals("600:接口错误", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
