@@ -73,6 +73,8 @@ public abstract class BaseWebActivity extends BaseActivity {
 
         if (null != onComplateListener) {
             onComplateListener.onComplate(requestCode, resultCode, data);
+            // it waits for one result only: a later one, as from login, must not upload again
+            onComplateListener = null;
         }
         androidInterface.onActivityResult(requestCode, resultCode);
     }

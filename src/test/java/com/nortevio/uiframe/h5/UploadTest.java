@@ -4,10 +4,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
+import android.webkit.WebView;
 import com.nortevio.chaohu.activity.HomeActivity;
 import com.nortevio.quick_ui.Config;
 import com.nortevio.quick_ui.picture.ImageGridActivity;
 import com.nortevio.quick_ui.util.Picture;
+import com.nortevio.uiframe.Constants;
 import com.sun.net.httpserver.HttpServer;
 import apiserver.ApiServer;
 import java.io.File;
@@ -121,6 +123,11 @@ public class UploadTest {
     @Test
     public void onlyOnepictureUploads() throws Exception {
         check(js::onlyOnepicture, true, 1);
+        // a later result, here from the login screen, uploads nothing again
+        WebView w = a.getWebView();
+        assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, "command:login"));
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Constants.LOGIN, null);
+        assertTrue(shadowOf(w).getLastLoadedUrl().startsWith("javascript:uploadedPicUrl"));
         check(js::onlyOnepicture, false, 1);
     }
 
