@@ -74,6 +74,11 @@ public class BaseActivity extends AppCompatActivity {
 		((BaseApplication) Config.getAppContext()).addActivity(this);
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		((BaseApplication) Config.getAppContext()).removeActivity(this);
+	}
+
 	protected void onPause() {
 		super.onPause();
 		// Analytics pause and resume run only when the Config switch is on, so they stay paired.

@@ -8,8 +8,8 @@ import java.util.List;
 
 public class BaseApplication extends Application {
 	/**
-	 * Nothing here removes entries, so exit also calls finish on activities that have already
-	 * finished.
+	 * The activities created and not yet destroyed; each BaseActivity adds itself in onCreate and
+	 * removes itself in onDestroy.
 	 */
 	private List<Activity> activities = new LinkedList<Activity>();
 
@@ -17,6 +17,10 @@ public class BaseApplication extends Application {
 		if (null != activity) {
 			activities.add(activity);
 		}
+	}
+
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
 	}
 
 	public void exit() {

@@ -113,13 +113,14 @@ public abstract class PagerActivity extends BaseActivity {
 	}
 
 	final void selectTab(int index) {
-		// Selecting the current tab again does nothing.
+		// Selecting the current tab again does nothing. currentIndex is set before the pager moves,
+		// so the page-change callback that setCurrentItem fires finds the tab already current.
 		if (currentIndex != index) {
 			for (int i = 0; i < tabCount; i++) {
 				lineViews[i].setVisibility(i == index ? View.VISIBLE : View.GONE);
 			}
-			viewPager.setCurrentItem(index);
 			currentIndex = index;
+			viewPager.setCurrentItem(index);
 			onTabShow(index);
 		}
 	}

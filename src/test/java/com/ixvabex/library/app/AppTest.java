@@ -26,6 +26,7 @@ import com.ixvabex.library.widget.BaseListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -161,6 +162,8 @@ public class AppTest {
     @Test
     public void baseHelpersAndExit() {
         A a = setupActivity(A.class), b = setupActivity(A.class);
+        // a destroyed activity has left the application's list
+        A gone = Robolectric.buildActivity(A.class).setup().destroy().get();
         H h = a.findViewHolder(H.class);
         assertSame(a.findViewById(R.id.take_photo), h.take_photo);
         assertSame(a.findViewById(R.id.cancel), h.cancel);
@@ -177,6 +180,7 @@ public class AppTest {
         assertNotSame(h.cancel, fh.cancel);
         ((BaseApplication) RuntimeEnvironment.getApplication()).exit();
         assertTrue(a.isFinishing() && b.isFinishing());
+        assertFalse(gone.isFinishing());
     }
 
     static Result res(int n) {
@@ -270,6 +274,11 @@ public class AppTest {
         assertEquals(1, p.getCurrentPagerIndex());
         assertEquals(View.VISIBLE, p.findViewById(R.id.line1).getVisibility());
         assertNotNull(p.getFragment(1));
+        // a tap moves the pager and shows its tab once (the one view with id 0 stands for tab1)
+        vp.setCurrentItem(0);
+        p.findViewById(0).performClick();
+        idle();
+        assertEquals(asList(0, 1, 0, 1), p.shown);
 
         TPA t = setupActivity(TPA.class);
         assertEquals("b", t.tl.getTabAt(1).getText());
