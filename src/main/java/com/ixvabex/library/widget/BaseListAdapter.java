@@ -10,7 +10,9 @@ import android.widget.TextView;
 
 import com.ixvabex.library.R;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,14 +35,27 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
     }
 
     /**
+     * Creates a holder through its no-arg constructor, a private one too. A holder declared as an
+     * inner (non-static) class gets its outer instance: the adapter or its context, whichever is
+     * one.
+     */
+    static <H> H newHolder(Class<H> holderClass, Object adapter, Context context) throws ReflectiveOperationException {
+        Class<?> outer = holderClass.getDeclaringClass();
+        boolean inner = holderClass.isMemberClass() && !Modifier.isStatic(holderClass.getModifiers());
+        Constructor<H> constructor = inner ? holderClass.getDeclaredConstructor(outer) : holderClass.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        return inner ? constructor.newInstance(outer.isInstance(adapter) ? adapter : context) : constructor.newInstance();
+    }
+
+    /**
      * Fills each View-typed field of a new holder with the view whose id name equals the field
-     * name. The holder class needs a no-arg constructor; any failure returns null.
+     * name. The holder is made by newHolder; any failure returns null.
      */
     private <T> T bindViews(View view, Class<T> holderClass) {
         T holder = null;
         try {
             String packageName = context.getPackageName();
-            holder = holderClass.newInstance();
+            holder = newHolder(holderClass, this, context);
             Field[] fields = holderClass.getDeclaredFields();
             for (Field field : fields) {
                 if (!View.class.isAssignableFrom(field.getType()))

@@ -34,7 +34,7 @@ public abstract class BaseXExpandableListAdapter extends BaseExpandableListAdapt
         T holder = null;
         try {
             String packageName = context.getPackageName();
-            holder = holderType.newInstance();
+            holder = BaseListAdapter.newHolder(holderType, this, context);
             for (Field field : holderType.getDeclaredFields()) {
                 if (!View.class.isAssignableFrom(field.getType()))
                     continue;

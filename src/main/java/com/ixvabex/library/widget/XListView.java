@@ -325,7 +325,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (!noScroll && !refreshForbidden && !loadingMore && refreshState != 4) {
 			switch (event.getAction()) {
 				// Actions 0, 2 and 1 are DOWN, MOVE and UP. The start point is taken once per
-				// gesture, only while the first row is at the top.
+				// gesture, only while the first row is at the top; a move pulls only from there.
 				case 0:
 					if (firstVisibleItem == 0 && !touchStarted) {
 						startY = (int) event.getY();
@@ -337,7 +337,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 						startY = (int) event.getY();
 						touchStarted = true;
 					}
-					onPullMove(event);
+					if (touchStarted) {
+						onPullMove(event);
+					}
 					break;
 				case 1:
 					onTouchRelease();

@@ -45,6 +45,10 @@ public class WidgetTest {
             if (n > 0) setItems(Collections.nCopies(n, "x"), false);
         }
 
+        class Row {
+            TextView name;
+        }
+
         public View getListView(int p, View v, ViewGroup g) {
             findViewHolder(v, R.layout.pic_row_album, H.class).name.setText(getItem(p));
             return rowView;
@@ -65,6 +69,10 @@ public class WidgetTest {
             findViewHolder(v, R.layout.pic_row_album, H.class, false);
             return childView;
         }
+    }
+
+    private static class P {
+        ImageView pic;
     }
 
     public static class F extends BaseListFragment<String> {
@@ -114,6 +122,9 @@ public class WidgetTest {
         assertSame(g, x.getGroupView(1, false, g, null));
         assertEquals("g1", text(((H) g.getTag()).name));
         assertNotNull(((H) x.getChildView(0, 0, true, null, null).getTag()).pic);
+        // holders with no public no-arg constructor: an inner class of the adapter, a private class
+        assertNotNull(a.findViewHolder(null, R.layout.pic_row_album, SA.Row.class).name);
+        assertNotNull(x.findViewHolder(null, R.layout.pic_row_album, P.class, false).pic);
     }
 
     @Test
@@ -135,6 +146,10 @@ public class WidgetTest {
         lv.loadComplete(false);
         assertEquals(0, lv.getFooterViewsCount());
         assertEquals("点击刷新", text(lv.footerViewText));
+        // scrolled away from the top, a drag does not pull from an earlier gesture's start
+        lv.onScroll(lv, 5, 8, 21);
+        pull(lv);
+        assertEquals(2, loads.size());
         lv.onScroll(lv, 0, 20, 21);
         lv.forbidRefresh();
         pull(lv);
@@ -171,6 +186,25 @@ public class WidgetTest {
         assertEquals(0, vp.getMeasuredHeight());
         vp.measure(w, h);
         assertEquals(77, vp.getMeasuredHeight());
+        // ten pages of heights 10..100: only three are kept, and the fifth is measured
+        AutoFitViewPager ten = new AutoFitViewPager(act);
+        ten.setAdapter(new PagerAdapter() {
+            public int getCount() { return 10; }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
+            public Object instantiateItem(ViewGroup c, int p) {
+                View v = new View(act);
+                v.setMinimumHeight(10 * (p + 1));
+                c.addView(v);
+                return v;
+            }
+            public void destroyItem(ViewGroup c, int p, Object o) { c.removeView((View) o); }
+        });
+        act.setContentView(ten);
+        ten.measure(w, h);
+        ten.layout(0, 0, 300, 100);
+        ten.setCurrentItem(4);
+        ten.measure(w, h);
+        assertEquals(50, ten.getMeasuredHeight());
     }
 
     @Test
