@@ -22,8 +22,8 @@ public class DB {
 	}
 
 	/**
-	 * Only fields whose names match a table column are copied; booleans are stored as 1 or 0, and
-	 * other field types are left out.
+	 * Only fields whose names match a table column are copied, private ones too; booleans are
+	 * stored as 1 or 0, a null boxed value as NULL, and other field types are left out.
 	 */
 	private ContentValues toContentValues(Object obj, List<String> tableColumns) {
 		ContentValues values = null;
@@ -32,22 +32,24 @@ public class DB {
 			Class<? extends Object> clazz = obj.getClass();
 			for (Field field : clazz.getDeclaredFields()) {
 				if (tableColumns.contains(field.getName())) {
+					field.setAccessible(true);
 					Class<?> type = field.getType();
 					if (type == int.class || type == Integer.class) {
-						values.put(field.getName(), field.getInt(obj));
+						values.put(field.getName(), (Integer) field.get(obj));
 					} else if (type == long.class || type == Long.class) {
-						values.put(field.getName(), field.getLong(obj));
+						values.put(field.getName(), (Long) field.get(obj));
 					} else if (type == boolean.class || type == Boolean.class) {
-						values.put(field.getName(), field.getBoolean(obj) ? 1
+						Boolean value = (Boolean) field.get(obj);
+						values.put(field.getName(), value == null ? null : value ? 1
 								: 0);
 					} else if (type == float.class || type == Float.class) {
-						values.put(field.getName(), field.getFloat(obj));
+						values.put(field.getName(), (Float) field.get(obj));
 					} else if (type == double.class || type == Double.class) {
-						values.put(field.getName(), field.getDouble(obj));
+						values.put(field.getName(), (Double) field.get(obj));
 					} else if (type == String.class) {
 						values.put(field.getName(), (String) field.get(obj));
 					} else if (type == short.class || type == Short.class) {
-						values.put(field.getName(), field.getShort(obj));
+						values.put(field.getName(), (Short) field.get(obj));
 					}
 				}
 			}
@@ -59,13 +61,13 @@ public class DB {
 	}
 
 	/**
-	 * Only public fields are filled, and only those with a matching column; any non-zero integer
-	 * reads back as true.
+	 * The class's own fields are filled, private ones too, as toContentValues stores them; only
+	 * those with a matching column. Any non-zero integer reads back as true.
 	 */
 	private <T> T readObject(Cursor cursor, Class<? extends T> clazz) {
 		try {
 			T obj = clazz.newInstance();
-			for (Field field : clazz.getFields()) {
+			for (Field field : clazz.getDeclaredFields()) {
 				int column = cursor.getColumnIndex(field.getName());
 				if (column != -1) {
 					field.setAccessible(true);
@@ -96,10 +98,15 @@ public class DB {
 		return null;
 	}
 
+	/**
+	 * The field's value as text, or null when the value is null.
+	 */
 	private String getFieldValue(Object obj, String fieldName) {
 		try {
-			Field field = obj.getClass().getField(fieldName);
-			return field.get(obj).toString();
+			Field field = obj.getClass().getDeclaredField(fieldName);
+			field.setAccessible(true);
+			Object value = field.get(obj);
+			return value == null ? null : value.toString();
 		} catch (NoSuchFieldException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {
@@ -119,9 +126,9 @@ public class DB {
 	}
 
 	/**
-	 * Takes the text between the first "(" and the first ")" of the CREATE statement and returns
-	 * the first word of the column definition mentioning "primary". For "CREATE TABLE user (id
-	 * INTEGER PRIMARY KEY, name TEXT)" this gives "id".
+	 * Takes the text between the first "(" and the last ")" of the CREATE statement and returns
+	 * the first word of the column definition mentioning "primary". For "CREATE TABLE user (name
+	 * VARCHAR(20), id INTEGER PRIMARY KEY)" this gives "id".
 	 */
 	private String getPrimaryKey(String table) {
 		Cursor cursor = db.query("sqlite_master", null,
@@ -131,7 +138,7 @@ public class DB {
 		while (cursor.moveToNext()) {
 			String sql = cursor.getString(cursor.getColumnIndex("sql"));
 			for (String sub : sql.substring(sql.indexOf("(") + 1,
-					sql.indexOf(")")).split(",")) {
+					sql.lastIndexOf(")")).split(",")) {
 				sub = sub.trim();
 				if (sub.toLowerCase().contains("primary")) {
 					primaryKey = sub.substring(0, sub.indexOf(" "));
@@ -206,7 +213,10 @@ public class DB {
 			open();
 			String primaryKey = getPrimaryKey(table);
 			String value = getFieldValue(obj, primaryKey);
-			db.delete(table, primaryKey + "=?", new String[] { value });
+			// An object without a key value has no row to remove.
+			if (value != null) {
+				db.delete(table, primaryKey + "=?", new String[] { value });
+			}
 			close();
 		}
 	}
@@ -218,17 +228,19 @@ public class DB {
 			String primaryKey = getPrimaryKey(table);
 			ContentValues values = toContentValues(obj, getColumnNames(table));
 			String value = getFieldValue(obj, primaryKey);
-			Cursor cursor = db.query(table, null, primaryKey + "=?",
+			// An existing row with the same primary key value is updated; otherwise, and always
+			// when the key value is null (an auto-increment key), a new row is inserted.
+			Cursor cursor = value == null ? null : db.query(table, null, primaryKey + "=?",
 					new String[] { value }, null, null, null);
-			// An existing row with the same primary key value is updated; otherwise a new row is
-			// inserted.
-			if (cursor.moveToNext()) {
+			if (cursor != null && cursor.moveToNext()) {
 				db.update(table, values, primaryKey + "=?",
 						new String[] { value });
 			} else {
 				db.insert(table, null, values);
 			}
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 			close();
 		}
 	}
@@ -242,16 +254,20 @@ public class DB {
 			String table = objs.get(0).getClass().getSimpleName().toLowerCase();
 			open();
 			db.beginTransaction();
-			if (clear) {
-				db.execSQL("DELETE FROM " + table);
+			// A failure rolls the transaction back and still closes the database.
+			try {
+				if (clear) {
+					db.execSQL("DELETE FROM " + table);
+				}
+				List<String> columns = getColumnNames(table);
+				for (Object obj : objs) {
+					db.insert(table, null, toContentValues(obj, columns));
+				}
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
+				close();
 			}
-			List<String> columns = getColumnNames(table);
-			for (Object obj : objs) {
-				db.insert(table, null, toContentValues(obj, columns));
-			}
-			db.setTransactionSuccessful();
-			db.endTransaction();
-			close();
 		}
 	}
 

@@ -14,17 +14,19 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 
 /**
- * create sets context and sqlResId before building the helper, because the helper reads both later
- * in onCreate and onUpgrade.
+ * create sets context before building the helper, because the helper reads it later in onCreate
+ * and onUpgrade. Each helper keeps its own sqlResId, so helpers made by one factory do not share
+ * a script.
  */
 public class DBOpenHelperFactory {
 	private Context context;
-	private int sqlResId;
 
 	class DBOpenHelper extends SQLiteOpenHelper {
+		private final int sqlResId;
 
-		public DBOpenHelper(Context context, String dbName, int version) {
+		public DBOpenHelper(Context context, String dbName, int sqlResId, int version) {
 			super(context, dbName, null, version);
+			this.sqlResId = sqlResId;
 		}
 
 		private void runSqlScript(SQLiteDatabase db) {
@@ -101,7 +103,6 @@ public class DBOpenHelperFactory {
 
 	public DBOpenHelper create(String dbName, int sqlResId, int version) {
 		context = Config.getAppContext();
-		this.sqlResId = sqlResId;
-		return new DBOpenHelper(context, dbName, version);
+		return new DBOpenHelper(context, dbName, sqlResId, version);
 	}
 }

@@ -17,6 +17,16 @@ public class DbTest {
         public boolean vip;
     }
 
+    // boxed and private fields; the key column comes after a sized one
+    public static class Item {
+        private Integer id;
+        private String name;
+        private Boolean vip;
+    }
+
+    static class Nope {
+    }
+
     static User u(int id, String name, boolean vip) {
         User u = new User();
         u.id = id;
@@ -31,6 +41,7 @@ public class DbTest {
             super("t.db", 0, 1);
             open();
             db.execSQL("CREATE TABLE user (id INTEGER PRIMARY KEY, name TEXT, vip INTEGER)");
+            db.execSQL("CREATE TABLE item (name VARCHAR(20), vip INTEGER, id INTEGER PRIMARY KEY)");
             close();
         }
     }
@@ -56,6 +67,30 @@ public class DbTest {
         assertEquals(1, l.size());
         assertEquals(4, l.get(0).id);
         assertEquals(1, d.getList(User.class).size());
+        d.destroy();
+    }
+
+    @Test
+    public void boxedPrivateFieldsNullKeyAndFailedListSave() {
+        TDB d = new TDB();
+        Item i = new Item();
+        i.name = "a";
+        i.vip = true;
+        d.save(i);
+        d.remove(i);
+        Item got = d.getObject(Item.class, "name=?", "a");
+        assertEquals(Integer.valueOf(1), got.id);
+        assertTrue(got.vip);
+        got.name = "b";
+        got.vip = null;
+        d.save(got);
+        List<Item> l = d.getList(Item.class);
+        assertEquals(1, l.size());
+        assertEquals("b", l.get(0).name);
+        d.remove(got);
+        assertTrue(d.getList(Item.class).isEmpty());
+        assertThrows(Exception.class, () -> d.save(asList(new Nope()), true));
+        assertNull(d.db);
         d.destroy();
     }
 }
