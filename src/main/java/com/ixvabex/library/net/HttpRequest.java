@@ -205,7 +205,9 @@ public class HttpRequest {
         @Override
         protected void onPostExecute(Result result) {
             super.onPostExecute(result);
-            if (cancelled && !request.backstage) {
+            // A null result (the work was skipped after cancel(), or the request gave no Result)
+            // has nothing for the listener, even when a later execute() has cleared the flag.
+            if (result == null || (cancelled && !request.backstage)) {
                 dispatchNext();
                 return;
             }

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -120,6 +121,20 @@ public class NetTest {
         assertEquals(Arrays.asList("/c"), done);
         go("/d", false);
         await(() -> done.contains("/d"));
+        assertFalse(hits.contains("/a"));
+    }
+
+    @Test
+    public void taskSkippedByCancelStaysSilentAfterNewExecute() throws Exception {
+        List<Runnable> work = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work::add);
+        go("/a", false);
+        h.cancel();
+        work.remove(0).run();
+        go("/d", false);
+        work.remove(0).run();
+        await(() -> done.contains("/d"));
+        assertEquals(Arrays.asList("/d"), done);
         assertFalse(hits.contains("/a"));
     }
 
