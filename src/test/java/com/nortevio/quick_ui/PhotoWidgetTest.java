@@ -84,13 +84,18 @@ public class PhotoWidgetTest {
     }
 
     @Test
-    public void selectWithoutStorageOnlyAsks() {
-        shadowOf(getApplication()).denyPermissions(WRITE_EXTERNAL_STORAGE);
-        click(R.id.select);
-        assertEquals(ACTION_REQUEST_PERMISSIONS, shadowOf(act).getNextStartedActivity().getAction());
-        assertNull(shadowOf(act).getNextStartedActivity());
-        assertArrayEquals(new String[]{WRITE_EXTERNAL_STORAGE},
-                shadowOf(act).getLastRequestedPermission().requestedPermissions);
+    public void takeOrSelectWithoutPermissionOnlyAsks() {
+        shadowOf(getApplication()).denyPermissions(CAMERA, WRITE_EXTERNAL_STORAGE);
+        int[] buttons = {R.id.take_photo, R.id.select};
+        String[] needs = {CAMERA, WRITE_EXTERNAL_STORAGE};
+        for (int i = 0; i < 2; i++) {
+            // one screen a request: Android holds one permission request at a time
+            act = Robolectric.setupActivity(BaseActivity.class);
+            click(buttons[i]);
+            assertEquals(ACTION_REQUEST_PERMISSIONS, shadowOf(act).getNextStartedActivity().getAction());
+            assertNull(shadowOf(act).getNextStartedActivity());
+            assertArrayEquals(new String[]{needs[i]}, shadowOf(act).getLastRequestedPermission().requestedPermissions);
+        }
     }
 
     @Test

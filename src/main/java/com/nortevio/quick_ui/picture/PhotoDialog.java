@@ -74,18 +74,19 @@ public class PhotoDialog extends Dialog implements View.OnClickListener {
                 listener.tags = filePath;
             }
 
-            // requestPermissions returns immediately, so the camera intent is launched whether or
-            // not the permission has been granted yet.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Without camera permission, a tap only requests it, as select does for storage; the
+            // camera is launched once it has been granted.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED) {
                     // context must be an Activity, or these casts throw ClassCastException.
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission
                             .CAMERA}, 1);
+                } else {
+                    Uri uri = Url.getUrl(context, intent, file);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    ((Activity) context).startActivityForResult(intent, 1);
                 }
-                Uri uri = Url.getUrl(context, intent, file);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                ((Activity) context).startActivityForResult(intent, 1);
             } else {
                 Uri uri = Url.getUrl(context, intent, file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
