@@ -10,11 +10,13 @@ import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortevio.quick_ui.core.ToolbarUtils;
 import com.nortevio.quick_ui.picture.*;
 import com.nortevio.quick_ui.util.Picture;
 
@@ -46,12 +48,14 @@ public class GalleryTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     static List<String[]> rows = new ArrayList<>();
+    static List<Cursor> cursors = new ArrayList<>();
 
     // MediaStore stand-in: rows {path, bucket} in DATE_ADDED order, sizes from the files
     public static class Media extends ContentProvider {
         public boolean onCreate() { return true; }
         public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
             MatrixCursor c = new MatrixCursor(p);
+            cursors.add(c);
             for (int i = 0; i < rows.size(); i++) {
                 String[] r = rows.get(i);
                 if (a != null && !a[0].equals(r[1])) continue;
@@ -85,6 +89,7 @@ public class GalleryTest {
 
     ImageGridActivity open(int count, String... bucketKb) throws Exception {
         rows.clear();
+        cursors.clear();
         for (int i = 0; i < bucketKb.length; i += 2) row(bucketKb[i], Integer.parseInt(bucketKb[i + 1]));
         Robolectric.buildContentProvider(media).create("media");
         ImageGridActivity a = Robolectric.buildActivity(ImageGridActivity.class,
@@ -138,6 +143,9 @@ public class GalleryTest {
         assertEquals("Shots", ((TextView) a.findViewById(R.id.folder)).getText().toString());
         assertEquals(asList(rows.get(0)[0]), cells(a));
         assertEquals(asList(b), done(a));
+        // the album scan and each album's query close their cursors
+        assertEquals(3, cursors.size());
+        for (Cursor c : cursors) assertTrue(c.isClosed());
     }
 
     @Test
@@ -182,5 +190,10 @@ public class GalleryTest {
             if (v instanceof ImageButton) v.performClick();
         }
         assertTrue(a.isFinishing());
+        // a layout whose toolbar has no title view keeps working without a title
+        TextView title = a.findViewById(R.id.toolbar_title);
+        ((ViewGroup) title.getParent()).removeView(title);
+        ToolbarUtils.initToolbar(a, "T");
+        ToolbarUtils.setTitle(a, "T");
     }
 }

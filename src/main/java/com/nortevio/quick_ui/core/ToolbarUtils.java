@@ -26,8 +26,9 @@ public class ToolbarUtils {
             Fonts.setFonts(false, new TextView[]{titleView});
         }
 
-        // A null or empty title keeps the layout's own text.
-        if (!StringUtils.isEmpty(title)) {
+        // A null or empty title keeps the layout's own text; a layout without a title view shows
+        // none.
+        if (titleView != null && !StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
 
@@ -55,7 +56,7 @@ public class ToolbarUtils {
         TextView titleView = (TextView) activity.findViewById(R.id.toolbar_title);
         if (titleView != null)
         Fonts.setFonts(false, new TextView[]{titleView});
-        if (!StringUtils.isEmpty(title)) {
+        if (titleView != null && !StringUtils.isEmpty(title)) {
             titleView.setText(title);
         }
     }

@@ -262,6 +262,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
 
     private List<Album> getAlbums() {
         List<Album> albums;
+        Cursor cursor = null;
         try {
             albums = new ArrayList<Album>();
             final Map<String, Album> map = new HashMap<String, Album>();
@@ -271,7 +272,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                     MediaStore.Images.Media.SIZE,
             };
 
-            Cursor cursor = resolver.query(
+            cursor = resolver.query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection, null, null, null);
 
@@ -306,6 +307,10 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             // The caller treats null as "no photos".
             albums = null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return albums;
     }
@@ -336,6 +341,9 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
         } else {
             // The result is never null. A null cursor or no rows gives an empty list.
             photos = new ArrayList<String>();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return photos;
     }
