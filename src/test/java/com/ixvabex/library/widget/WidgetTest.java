@@ -170,25 +170,9 @@ public class WidgetTest {
             v.measure(w, h);
             assertTrue(v.getMeasuredHeight() > 100);
         }
+        // ten pages of heights 10..100, of which the pager keeps the current one and its neighbours
         AutoFitViewPager vp = new AutoFitViewPager(act);
         vp.setAdapter(new PagerAdapter() {
-            public int getCount() { return 2; }
-            public boolean isViewFromObject(View v, Object o) { return v == o; }
-            public Object instantiateItem(ViewGroup c, int p) {
-                View v = new View(act);
-                v.setMinimumHeight(77);
-                c.addView(v);
-                return v;
-            }
-        });
-        act.setContentView(vp);
-        vp.measure(w, h);
-        assertEquals(0, vp.getMeasuredHeight());
-        vp.measure(w, h);
-        assertEquals(77, vp.getMeasuredHeight());
-        // ten pages of heights 10..100: only three are kept, and the fifth is measured
-        AutoFitViewPager ten = new AutoFitViewPager(act);
-        ten.setAdapter(new PagerAdapter() {
             public int getCount() { return 10; }
             public boolean isViewFromObject(View v, Object o) { return v == o; }
             public Object instantiateItem(ViewGroup c, int p) {
@@ -199,12 +183,15 @@ public class WidgetTest {
             }
             public void destroyItem(ViewGroup c, int p, Object o) { c.removeView((View) o); }
         });
-        act.setContentView(ten);
-        ten.measure(w, h);
-        ten.layout(0, 0, 300, 100);
-        ten.setCurrentItem(4);
-        ten.measure(w, h);
-        assertEquals(50, ten.getMeasuredHeight());
+        act.setContentView(vp);
+        vp.measure(w, h);
+        assertEquals(0, vp.getMeasuredHeight());
+        vp.measure(w, h);
+        assertEquals(10, vp.getMeasuredHeight());
+        vp.layout(0, 0, 300, 10);
+        vp.setCurrentItem(4);
+        vp.measure(w, h);
+        assertEquals(50, vp.getMeasuredHeight());
     }
 
     @Test
