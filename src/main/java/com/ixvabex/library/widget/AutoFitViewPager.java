@@ -8,6 +8,8 @@ import android.view.View;
 import java.lang.reflect.Field;
 
 public class AutoFitViewPager extends ViewPager {
+    /** ViewPager.LayoutParams.position, looked up on the first measure. */
+    private static Field position;
 
     public AutoFitViewPager(Context context) {
         super(context);
@@ -39,8 +41,10 @@ public class AutoFitViewPager extends ViewPager {
      */
     private View getCurrentPageView() {
         try {
-            Field position = LayoutParams.class.getDeclaredField("position");
-            position.setAccessible(true);
+            if (position == null) {
+                position = LayoutParams.class.getDeclaredField("position");
+                position.setAccessible(true);
+            }
             for (int i = 0; i < getChildCount(); i++) {
                 View child = getChildAt(i);
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
