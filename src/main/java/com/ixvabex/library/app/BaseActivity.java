@@ -28,10 +28,10 @@ public class BaseActivity extends AppCompatActivity {
 	 * filled holder.
 	 */
 	protected <T> T findViewHolder(Class<T> clz) {
-		T clazz = null;
+		T holder = null;
 		try {
 			String pkgName = getPackageName();
-			clazz = clz.newInstance();
+			holder = clz.newInstance();
 			Field[] fs = clz.getDeclaredFields();
 			for (Field field : fs) {
 				boolean isView = android.view.View.class.isAssignableFrom(field.getType());
@@ -40,14 +40,14 @@ public class BaseActivity extends AppCompatActivity {
 					// id 0.
 					int viewId = getResources().getIdentifier(field.getName(), "id", pkgName);
 					field.setAccessible(true);
-					field.set(clazz, findViewById(viewId));
+					field.set(holder, findViewById(viewId));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			clazz = null;
+			holder = null;
 		}
-		return clazz;
+		return holder;
 	}
 
 	protected void loadFragment(int containerResId, Fragment f) {

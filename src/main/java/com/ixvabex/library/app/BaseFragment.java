@@ -18,24 +18,24 @@ public class BaseFragment extends Fragment {
 	 * Needs an attached activity for the package name and resources. Returns null on any failure.
 	 */
 	protected <T> T findViewHolder(View view, Class<T> clz) {
-		T clazz = null;
+		T holder = null;
 		try {
 			String pkgName = getActivity().getPackageName();
-			clazz = clz.newInstance();
+			holder = clz.newInstance();
 			Field[] fs = clz.getDeclaredFields();
 			for (Field field : fs) {
 				boolean isView = android.view.View.class.isAssignableFrom(field.getType());
 				if (isView) {
 					int viewId = getActivity().getResources().getIdentifier(field.getName(), "id", pkgName);
 					field.setAccessible(true);
-					field.set(clazz, view.findViewById(viewId));
+					field.set(holder, view.findViewById(viewId));
 				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			clazz = null;
+			holder = null;
 		}
-		return clazz;
+		return holder;
 	}
 
 	/**

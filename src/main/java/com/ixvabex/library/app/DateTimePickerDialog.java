@@ -56,7 +56,7 @@ public class DateTimePickerDialog extends AlertDialog implements DatePicker.OnDa
 		// The dialog's own context carries the resolved theme, so inflation uses it.
 		this.context = getContext();
 
-		final View dialogView = (View) LayoutInflater.from(this.context).inflate(R.layout.dialog_date_time_picker, null);
+		final View dialogView = LayoutInflater.from(this.context).inflate(R.layout.dialog_date_time_picker, null);
 		setView(dialogView);
 		setButton(BUTTON_POSITIVE, "完成", new DateTimeSetClickListener(this));
 

@@ -77,7 +77,7 @@ public class DB {
 					} else if (type == long.class || type == Long.class) {
 						field.set(obj, cursor.getLong(column));
 					} else if (type == boolean.class || type == Boolean.class) {
-						field.set(obj, cursor.getInt(column) > 0 ? true : false);
+						field.set(obj, cursor.getInt(column) > 0);
 					} else if (type == float.class || type == Float.class) {
 						field.set(obj, cursor.getFloat(column));
 					} else if (type == double.class || type == Double.class) {

@@ -15,7 +15,6 @@ import cz.msebera.android.httpclient.client.methods.HttpPost;
 import java.net.URLConnection;
 import java.util.LinkedList;
 import java.util.Queue;
-import java.util.UUID;
 
 /**
  * Runs Requests as AsyncTasks in two lanes, foreground and backstage. Each lane runs at most
@@ -27,7 +26,7 @@ public class HttpRequest {
      * Before API 11 a lane runs one task at a time, because startTask there can only call
      * execute(). From API 11 on, up to four tasks per lane run on the shared thread pool.
      */
-    private final int maxConcurrent = (Build.VERSION.SDK_INT < 11) ? 1 : 4;
+    private final int maxConcurrent = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) ? 1 : 4;
     private Queue<Request> pendingQueue = new LinkedList<>();
     private Queue<Request> pendingBackstageQueue = new LinkedList<>();
     private int runningCount = 0;
@@ -38,11 +37,11 @@ public class HttpRequest {
 
     private HttpRequest() {}
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void startTask(Request request) {
         // executeOnExecutor exists only from API 11. This branch guards the call, which is why
         // @TargetApi is applied.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             new RequestTask(request).execute();
         } else {
             new RequestTask(request).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -86,7 +85,6 @@ public class HttpRequest {
         // Any new request clears the flag, so foreground tasks still in flight after cancel() will
         // deliver results again.
         cancelled = false;
-        UUID.randomUUID().toString().replaceAll("-", "");
         if (request.backstage) {
             // A request starts at once only when nothing is queued ahead of it, which keeps each
             // lane in FIFO order.
@@ -122,7 +120,7 @@ public class HttpRequest {
     private OnUrlConnectionListener urlConnectionListener;
     private OnPostFormListener postFormListener;
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     class RequestTask extends AsyncTask<String, String, Result> {
         private Request request;
 
@@ -135,14 +133,14 @@ public class HttpRequest {
          * task's slot and the count stays the same; otherwise the count drops by one.
          */
         private void dispatchNext() {
-            Request tmp = null;
+            Request next = null;
             if (request.backstage) {
-                tmp = pendingBackstageQueue.poll();
+                next = pendingBackstageQueue.poll();
             } else {
-                tmp = pendingQueue.poll();
+                next = pendingQueue.poll();
             }
-            if (tmp != null) {
-                startTask(tmp);
+            if (next != null) {
+                startTask(next);
             } else {
                 if (request.backstage) {
                     runningBackstageCount --;

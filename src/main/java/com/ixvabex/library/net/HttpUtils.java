@@ -21,16 +21,13 @@ import java.util.Map;
 
 public class HttpUtils {
     private static String logTag = "HttpUtils";
-    private static int codeOne = 1;
-    private static int codeTwo = 2;
-    private static int codeThree = 3;
     public static final String JSON = "json_params";
     public static final String STREAM = "stream_params";
 
     /**
      * Create and initialize a new HttpUrlConnection.
      */
-    private static HttpURLConnection openConnection2(String url) {
+    private static HttpURLConnection openConnection(String url) {
         // Returns null if the URL is malformed or opening fails; httpGet then returns a Result
         // with responseCode 0.
         HttpURLConnection urlConnection = null;
@@ -52,7 +49,7 @@ public class HttpUtils {
     private static void configureKeepAlive() {
         // Sets a JVM-wide property, so keep-alive stays off for every later connection in the
         // process.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }
@@ -205,7 +202,7 @@ public class HttpUtils {
         result.tag = tag;
 
         configureKeepAlive();
-        HttpURLConnection urlConnection = openConnection2(url);
+        HttpURLConnection urlConnection = openConnection(url);
         // A failed open returns an empty Result, and beforeConnect is never called.
         if (urlConnection == null) return result;
         if (urlConnectionListener != null) {

@@ -60,11 +60,8 @@ public class Upload {
         Result result = new Result();
         result.tag = tag;
 
-        HttpClient client = null;
-        HttpPost httpPost = null;
-
-        client = Upload.getHttpClient();
-        httpPost = new HttpPost(url);
+        HttpClient client = Upload.getHttpClient();
+        HttpPost httpPost = new HttpPost(url);
 
         MultipartEntityBuilder multiEntity = MultipartEntityBuilder.create();
         try {
@@ -86,12 +83,7 @@ public class Upload {
                         multiEntity.addBinaryBody(key, file);
                     }
                 } else {
-                    if(value instanceof String) {
-                        value = (String) value;
-                    } else {
-                        value = String.valueOf(value);
-                    }
-                    multiEntity.addBinaryBody(key, ((String) value).getBytes(Config.charset));
+                    multiEntity.addBinaryBody(key, String.valueOf(value).getBytes(Config.charset));
                 }
             }
 
@@ -120,7 +112,6 @@ public class Upload {
             // ends.
             client.getConnectionManager().shutdown(); // Deprecated
         }
-        client.getConnectionManager().shutdown();
         return result;
     }
 }

@@ -107,7 +107,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         }
         // Kept so getListView can return the row view after filling the holder.
         rowView = view;
-        return (T) holder;
+        return holder;
     }
 
     /**

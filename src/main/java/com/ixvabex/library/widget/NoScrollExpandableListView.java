@@ -16,9 +16,8 @@ public class NoScrollExpandableListView extends ExpandableListView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 536870911 is Integer.MAX_VALUE >> 2; with AT_MOST the list is measured to the height of
-		// all its rows instead of scrolling.
-		int expandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
+		// With AT_MOST the list is measured to the height of all its rows instead of scrolling.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
 		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

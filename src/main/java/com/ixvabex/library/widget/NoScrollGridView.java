@@ -16,9 +16,8 @@ public class NoScrollGridView extends GridView {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 536870911 is Integer.MAX_VALUE >> 2; with AT_MOST the grid takes the height of all its
-		// rows.
-		int mexpandSpec = MeasureSpec.makeMeasureSpec(536870911, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, mexpandSpec);
+		// With AT_MOST the grid takes the height of all its rows.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
 	}
 }

@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
@@ -96,13 +97,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	 * 设置旋转动画
 	 */
 	private void initialize(Context context) {
-		// Type 1 is Animation.RELATIVE_TO_SELF, so the arrow turns about its centre; fillAfter
-		// keeps it flipped.
-		rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, 1, 0.5F, 1, 0.5F);
+		// The arrow turns about its centre; fillAfter keeps it flipped.
+		rotateUpAnimation = new RotateAnimation(0.0F, -180.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateUpAnimation.setInterpolator(new LinearInterpolator());
 		rotateUpAnimation.setDuration(250L);
 		rotateUpAnimation.setFillAfter(true);
-		rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, 1, 0.5F, 1, 0.5F);
+		rotateDownAnimation = new RotateAnimation(-180.0F, 0.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateDownAnimation.setInterpolator(new LinearInterpolator());
 		rotateDownAnimation.setDuration(250L);
 		rotateDownAnimation.setFillAfter(true);
@@ -171,15 +171,15 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (layoutParams == null)
 			layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup
 					.LayoutParams.WRAP_CONTENT);
-		// Height is EXACTLY (1073741824) for a fixed positive height, otherwise UNSPECIFIED (0),
-		// so the header gets its natural height.
+		// Height is EXACTLY for a fixed positive height, otherwise UNSPECIFIED, so the header gets
+		// its natural height.
 		int width = ViewGroup.getChildMeasureSpec(0, 0, layoutParams.width);
 		int height = layoutParams.height;
 		int wrapHeight;
 		if (height > 0)
-			wrapHeight = MeasureSpec.makeMeasureSpec(height, 1073741824);
+			wrapHeight = MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY);
 		else
-			wrapHeight = MeasureSpec.makeMeasureSpec(0, 0);
+			wrapHeight = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		view.measure(width, wrapHeight);
 	}
 
@@ -301,10 +301,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// 0x1fffffff is Integer.MAX_VALUE >> 2; after setNoScroll the list is measured to its full
-		// content height.
-		int imeasureSpec = MeasureSpec.makeMeasureSpec(0x1fffffff, MeasureSpec.AT_MOST);
-		super.onMeasure(widthMeasureSpec, noScroll ? imeasureSpec : heightMeasureSpec);
+		// After setNoScroll the list is measured to its full content height.
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, noScroll ? expandSpec : heightMeasureSpec);
 	}
 
 	@Override
@@ -319,20 +318,19 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isOnTouchEvent;
 		// Pull tracking is skipped while no-scroll, refresh is forbidden, more is loading or a
 		// refresh runs; ListView always gets the event.
 		if (!noScroll && !refreshForbidden && !loadingMore && refreshState != 4) {
 			switch (event.getAction()) {
-				// Actions 0, 2 and 1 are DOWN, MOVE and UP. The start point is taken once per
-				// gesture, only while the first row is at the top; a move pulls only from there.
-				case 0:
+				// The start point is taken once per gesture, only while the first row is at the top;
+				// a move pulls only from there.
+				case MotionEvent.ACTION_DOWN:
 					if (firstVisibleItem == 0 && !touchStarted) {
 						startY = (int) event.getY();
 						touchStarted = true;
 					}
 					break;
-				case 2:
+				case MotionEvent.ACTION_MOVE:
 					if (firstVisibleItem == 0 && !touchStarted) {
 						startY = (int) event.getY();
 						touchStarted = true;
@@ -341,16 +339,13 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 						onPullMove(event);
 					}
 					break;
-				case 1:
+				case MotionEvent.ACTION_UP:
 					onTouchRelease();
 					touchStarted = false;
 					break;
 			}
-			isOnTouchEvent = super.onTouchEvent(event);
-		} else {
-			isOnTouchEvent = super.onTouchEvent(event);
 		}
-		return isOnTouchEvent;
+		return super.onTouchEvent(event);
 	}
 
 	public void setNoScroll() {
