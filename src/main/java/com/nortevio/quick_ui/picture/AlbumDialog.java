@@ -62,7 +62,7 @@ public class AlbumDialog extends Dialog {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // the list has a header row, so positions are shifted by one
-                Album a = (Album) adapter.getItem(position - 1);
+                Album a = adapter.getItem(position - 1);
                 // The listener is set only by show(List, listener). A click after a plain show()
                 // uses whatever listener was stored before.
                 listener.onAlbumSelected(a);
@@ -104,11 +104,11 @@ public class AlbumDialog extends Dialog {
                 h = (Holder) view.getTag();
             }
 
-            Album bum = (Album) getItem(i);
-            ImageUtils.loadLocal(context, bum.firstImgPath, h.pic);
-            h.name.setText(bum.name);
+            Album album = getItem(i);
+            ImageUtils.loadLocal(context, album.firstImgPath, h.pic);
+            h.name.setText(album.name);
             // The count is followed by a picture counter word, for example "12 张".
-            h.count.setText(bum.count + " 张");
+            h.count.setText(album.count + " 张");
             return view;
         }
 

@@ -212,7 +212,7 @@ public class ImageGridActivity extends BaseActivity implements View.OnClickListe
                 h = (Holder) view.getTag();
             }
 
-            final String path = (String) getItem(i);
+            final String path = getItem(i);
             ImageUtils.loadLocal(context, path, h.img);
 
             // Both branches are needed, because a recycled cell may still carry the previous

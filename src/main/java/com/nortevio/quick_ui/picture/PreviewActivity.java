@@ -40,7 +40,7 @@ public class PreviewActivity extends BaseActivity {
         // The position is shown 1-based: index 0 of 5 gives "1/5".
         ToolbarUtils.initToolbar(this, index + 1 + "/" + count);
         pager = (ViewPager) findViewById(R.id.viewPager);
-        PicPagerAdapter adapter = new PicPagerAdapter(this);
+        adapter = new PicPagerAdapter(this);
         pager.setAdapter(adapter);
         // The adapter must be set first, or there is no page to move to.
         pager.setCurrentItem(index, true);
@@ -87,7 +87,6 @@ public class PreviewActivity extends BaseActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
 
-            ViewPager vp = (ViewPager) container;
             // With ViewPager's default offscreen limit of 1, at most 3 pages are attached at once.
             // A pool of 4 views indexed by position % 4 therefore never hands out a view that is
             // still attached.
@@ -99,17 +98,16 @@ public class PreviewActivity extends BaseActivity {
                 ImageUtils.load(PreviewActivity.this, p.path, view);
             }
             // The same view object is returned, which isViewFromObject relies on.
-            vp.addView(view, 0);
+            container.addView(view, 0);
             return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ViewPager vp = (ViewPager) container;
             // position % 4 picks the same pooled view that instantiateItem added for this
             // position.
             View view = views.get(position % 4);
-            vp.removeView(view);
+            container.removeView(view);
 
         }
     }
