@@ -5,6 +5,7 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.nortevio.chaohu.R;
+import com.nortevio.uiframe.Constants;
 import com.nortevio.uiframe.tool.Common;
 import com.nortevio.uiframe.ui.BaseWebActivity;
 
@@ -32,7 +33,7 @@ public class HomeActivity extends BaseWebActivity {
             exitTime = System.currentTimeMillis();
             Common.showToast("再按一次退出系统");
         } else {
-            setResult(100);
+            setResult(Constants.EXIT);
             finish();
         }
 

@@ -50,24 +50,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	// 结果回调
 	@Override
 	public void onResp(BaseResp resp) {
-		// Any code outside -5 to 0 shows the unknown-error toast.
+		// Any other code shows the unknown-error toast.
 		switch (resp.errCode) {
-		case -5:
+		case BaseResp.ErrCode.ERR_UNSUPPORT:
 			Toast.makeText(this, "对方手机不支持分享", Toast.LENGTH_SHORT).show();
 			break;
-		case -4:
+		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 			Toast.makeText(this, "分享被拒绝，分享失败", Toast.LENGTH_SHORT).show();
 			break;
-		case -3:
+		case BaseResp.ErrCode.ERR_SENT_FAILED:
 			Toast.makeText(this, "分享发送失败，请稍后再试", Toast.LENGTH_SHORT).show();
 			break;
-		case -2:
+		case BaseResp.ErrCode.ERR_USER_CANCEL:
 			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			break;
-		case -1:
+		case BaseResp.ErrCode.ERR_COMM:
 			Toast.makeText(this, "分享失败", Toast.LENGTH_SHORT).show();
 			break;
-		case 0:
+		case BaseResp.ErrCode.ERR_OK:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
 			break;
 		default:

@@ -218,7 +218,7 @@ public class Android extends BaseInterface {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Intent phoneIntent = new Intent("android.intent.action.CALL",
+				Intent phoneIntent = new Intent(Intent.ACTION_CALL,
 						Uri.parse("tel:" + number));
 
 				if (ActivityCompat.checkSelfPermission(activity, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
@@ -268,7 +268,7 @@ public class Android extends BaseInterface {
 		String onStart = event.get("onStart");
 		WebView webView = activity.getWebView();
 		if (onStart != null) {
-			webView.loadUrl("javascript:" + onStart.toString());
+			webView.loadUrl("javascript:" + onStart);
 		}
 	}
 
@@ -372,9 +372,7 @@ public class Android extends BaseInterface {
 	 */
 	@JavascriptInterface
 	public int getAppVersion() {
-		Context context = this.activity;
-		int version = GetAppVersion.getVersion(context);
-		return version;
+		return GetAppVersion.getVersion(activity);
 	}
 
 
@@ -383,9 +381,7 @@ public class Android extends BaseInterface {
 	 */
 	@JavascriptInterface
 	public String getAppVersionName() {
-		Context context = this.activity;
-		String versionName = GetAppVersion.getVersionName(context);
-		return versionName;
+		return GetAppVersion.getVersionName(activity);
 	}
 
 
@@ -396,10 +392,8 @@ public class Android extends BaseInterface {
 	 */
 	@JavascriptInterface
 	public boolean isOpen(){
-		BaseWebActivity activity = this.activity;
 		lm =(LocationManager)activity.getSystemService(Context.LOCATION_SERVICE);
-		boolean ok=lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
-		return ok;
+		return lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 	}
 	@JavascriptInterface
 	public void initGPS(){
@@ -559,12 +553,12 @@ public class Android extends BaseInterface {
 	 * 判断是否更新版本
 	 */
 	@JavascriptInterface
-	public void checkIsUpdateVersion(int vision_code, String version_name) {
+	public void checkIsUpdateVersion(int newVersionCode, String newVersionName) {
 		int versionCode = getAppVersion();
-		if (vision_code > versionCode) {
+		if (newVersionCode > versionCode) {
 			UpdateManager updateManager = new UpdateManager(activity);
 			updateManager.setIsNew(false);
-			updateManager.setApkUrl("https://api-gateway.example/download-apk/app-release-" + version_name + ".apk");
+			updateManager.setApkUrl("https://api-gateway.example/download-apk/app-release-" + newVersionName + ".apk");
 			updateManager.checkUpdateInfo();
 		}
 	}

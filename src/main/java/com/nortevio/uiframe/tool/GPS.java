@@ -3,6 +3,7 @@ package com.nortevio.uiframe.tool;
 import android.Manifest;
 import android.app.Activity;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 
 import com.fastaccess.permission.base.PermissionHelper;
@@ -23,7 +24,7 @@ public class GPS {
 
     public GPS(Activity activity) {
         this.activity = activity;
-        gpsLocationManager = GPSLocationManager.getInstances(activity);
+        gpsLocationManager = GPSLocationManager.getInstance(activity);
         checkPermissions();
         // Updates start right after the permission request, without waiting for the user's answer.
         gpsLocationManager.start(new MyListener());
@@ -69,7 +70,7 @@ public class GPS {
         @Override
         public void UpdateStatus(String provider, int status, Bundle extras) {
             //gps定位状态回调
-            if ("gps".equals(provider)) {
+            if (LocationManager.GPS_PROVIDER.equals(provider)) {
                 // Uses the full name because this package's Toast class takes the short name.
                 android.widget.Toast.makeText(activity, "定位类型：" + provider, android.widget.Toast.LENGTH_SHORT).show();
             }

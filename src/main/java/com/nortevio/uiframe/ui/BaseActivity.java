@@ -42,10 +42,10 @@ public abstract class BaseActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			
 		}
-		String[] protocals = { "http://", "https://" };
+		String[] protocols = { "http://", "https://" };
 		// 判断是否是一个网络地址
-		for (int i = 0; i < protocals.length; i++) {
-			if (url.length() > protocals[i].length() && url.substring(0, protocals[i].length()).equals(protocals[i])) {
+		for (int i = 0; i < protocols.length; i++) {
+			if (url.length() > protocols[i].length() && url.substring(0, protocols[i].length()).equals(protocols[i])) {
 				return url;
 			}
 		}

@@ -116,20 +116,20 @@ public abstract class BaseWebActivity extends BaseActivity {
                 // 拦截url自定义行为
                 int pos = url.indexOf(":");
                 if (-1 != pos) {
-                    String protocal = url.substring(0, pos);
-                    if (protocal.equals("other") && pos + 1 < url.length()) {// 跳转到其他页面
+                    String protocol = url.substring(0, pos);
+                    if (protocol.equals("other") && pos + 1 < url.length()) {// 跳转到其他页面
                         String childUrl = url.substring(pos + 1);
                         startWebActivity(TitleActivity.class, childUrl);
                         return true;
-                    } else if (protocal.equals("window") && pos + 1 < url.length()) {// 以独立窗体打开页面
+                    } else if (protocol.equals("window") && pos + 1 < url.length()) {// 以独立窗体打开页面
                         String childUrl = url.substring(pos + 1);
                         startWebActivity(NoTitleActivity.class, childUrl);
                         return true;
-                    } else if (protocal.equals("detail") && pos + 1 < url.length()) {// 显示详细界面
+                    } else if (protocol.equals("detail") && pos + 1 < url.length()) {// 显示详细界面
                         String childUrl = url.substring(pos + 1);
                         startWebActivity(DetailActivity.class, childUrl);
                         return true;
-                    } else if (protocal.equals("command") && pos + 1 < url.length()) {// 执行指定动作
+                    } else if (protocol.equals("command") && pos + 1 < url.length()) {// 执行指定动作
                         String command = url.substring(pos + 1);
                         if (command.equals("login")) {// 执行登录动作
                             Intent intent = new Intent(activity, LoginActivity.class);

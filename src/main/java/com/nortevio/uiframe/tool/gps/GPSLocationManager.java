@@ -27,7 +27,7 @@ public class GPSLocationManager {
         locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
     }
 
-    public static GPSLocationManager getInstances(Context context) {
+    public static GPSLocationManager getInstance(Context context) {
         if (instance == null) {
             instance = new GPSLocationManager(context);
         }
