@@ -25,7 +25,7 @@ import static org.robolectric.Robolectric.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-// App screens: start offline (A1), home back A2, links A3, login A4, share A15, WeChat A16
+// App screens: start offline, home back, links, login, share, WeChat
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     static final String LOGIN = "file:///android_asset/login.html";

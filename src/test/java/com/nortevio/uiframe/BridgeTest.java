@@ -28,7 +28,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
-// Bridge jobs A5-A12 and A17, called as a page would
+// Bridge calls, made as a page would, and GpsMainActivity
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
     HomeActivity home;

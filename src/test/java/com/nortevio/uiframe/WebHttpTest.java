@@ -18,7 +18,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
-// Web frame HTTP (A18) against a local echo server
+// Web frame HTTP against a local echo server
 @RunWith(RobolectricTestRunner.class)
 public class WebHttpTest {
     Context ctx = RuntimeEnvironment.getApplication();
