@@ -408,7 +408,7 @@ public class Android extends BaseInterface {
 			builder.setMessage("示例资讯需要使用你当前的位置信息，请打开手机定位");
 			builder.setPositiveButton("去设置", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// 转到手机设置界面，用户设置GPS
 					Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 					activity.startActivityForResult(intent, 0); // 设置完成后返回到原来的界面
@@ -416,8 +416,8 @@ public class Android extends BaseInterface {
 			});
 			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 					Toast.makeText(activity, "位置信息获取失败，请打开GPS定位服务后再使用",
 							Toast.LENGTH_SHORT).show();
 				}
